@@ -5,6 +5,7 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,8 @@ public class YamlConfiguration extends FileConfiguration {
             return map;
         }
         if (value instanceof List<?> list) {
-            return list.stream().map(YamlConfiguration::toPlain).toList();
+            // A new list each time: SnakeYAML writes an anchor for an object it meets twice.
+            return new ArrayList<>(list.stream().map(YamlConfiguration::toPlain).toList());
         }
         return value instanceof ItemStack item ? item.serialize() : value;
     }
