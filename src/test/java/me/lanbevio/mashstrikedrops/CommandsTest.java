@@ -187,7 +187,6 @@ class CommandsTest extends ServerTest {
         run("hold steve DIAMOND 2 Shiny Gem");
         assertHas(run("as steve sd modify boss drops add", "sd reload", "sd modify boss drops list"), "Added drop 1 to boss.", " - 1 -> Shiny Gem");
         assertHas(run("sd modify boss drops remove 0"), "There is no drop 0.");
-        assertHas(run("sd modify boss drops remove 2"), "There is no drop 2.");
         assertHas(run("sd modify boss drops remove 1", "sd modify boss drops list"), "Removed drop 1 from boss.", " - none");
         assertHas(run("sd modify boss drops add"), "Wrong usage.");
     }

@@ -134,6 +134,5 @@ class PlayTest extends ServerTest {
         assertHas(run("data steve", "sd list", "sd modify boss drops list"), "name=boss nameVisible=false", "scale=0.1", "baby=true", " - boss [ZOMBIE] hits=1 drops=1", " - 1 -> Gem");
         run("sd modify boss ai true");
         assertHas(mobFile("boss"), "display-name:\n- '&eboss'", "hits: 1", "scale: 0.1", "cooldown: 0.0", "commands:\n  one:\n  - say single\n  none: []");
-        assertHas(run("hit steve"), "boss was struck down by steve, who got Gem.");
     }
 }

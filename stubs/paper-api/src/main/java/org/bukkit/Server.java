@@ -107,9 +107,6 @@ public class Server {
     public List<String> complete(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ", -1);
         PluginCommand command = getPluginCommand(words[0]);
-        if (command == null || words.length == 1) {
-            return commands.keySet().stream().filter(label -> label.startsWith(words[0])).sorted().toList();
-        }
-        return command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        return command == null ? List.of() : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 }
