@@ -258,10 +258,11 @@ public final class ActiveMobManager {
     }
 
     /**
-     * The name shows only the joined display lines, not the remaining hits.
+     * The name shows only the joined display lines, not the remaining hits. It stays visible
+     * unless the template sets custom-name-visible to false.
      */
     public void updateDisplay(ActiveMob activeMob) {
-        activeMob.entity().setCustomNameVisible(true);
+        activeMob.entity().setCustomNameVisible(!Boolean.FALSE.equals(activeMob.template().customNameVisible()));
         activeMob.entity().customName(Legacy.component(formatDisplay(activeMob.template())));
     }
 

@@ -55,8 +55,10 @@ public final class StrikeListener implements Listener {
         if (activeMob == null) {
             return;
         }
-        // canHit also sets the next allowed time, so it must run only once per accepted hit.
+        // canHit also sets the next allowed time, so it must run only once per accepted hit. A hit
+        // during the cooldown is not counted, and its vanilla damage is cancelled too.
         if (!canHit(activeMob)) {
+            event.setCancelled(true);
             return;
         }
 

@@ -54,8 +54,9 @@ class PlayTest extends ServerTest {
         template("cooldown 0.3");
         run("as steve sd spawn boss", "as alex sd list");
         assertHas(run("hit steve"), "9 hits left");
-        assertHas(run("hit alex", "hit steve"), "[event] EntityDamageByEntityEvent not cancelled");
-        assertLacks(run("hit alex"), "hits left");
+        String blocked = run("hit alex", "hit steve");
+        assertHas(blocked, "[event] EntityDamageByEntityEvent cancelled");
+        assertLacks(blocked, "not cancelled", "hits left");
         Thread.sleep(350);
         assertHas(run("hit alex"), "alex struck Big Boss: 8 hits left");
     }
