@@ -8,9 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -55,7 +53,7 @@ public final class StrikeDropsCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         if (args.length == 0 || "help".equalsIgnoreCase(args[0])) {
-            plugin.messages().lines("help").forEach(((Audience) sender)::sendMessage);
+            plugin.messages().lines("help").forEach(sender::sendMessage);
             return true;
         }
 
@@ -223,14 +221,14 @@ public final class StrikeDropsCommand implements CommandExecutor, TabCompleter {
         player.sendMessage(plugin.messages().prefix().append(Component.text("Active strike mobs:", NamedTextColor.GOLD)));
         for (ActiveMob mob : active) {
             Location location = mob.entity().getLocation();
-            Component tp = ((TextComponent) Component.text("[TP]", NamedTextColor.GREEN)
-                .clickEvent(ClickEvent.runCommand("/sd active tp " + mob.activeId())))
+            Component tp = Component.text("[TP]", NamedTextColor.GREEN)
+                .clickEvent(ClickEvent.runCommand("/sd active tp " + mob.activeId()))
                 .hoverEvent(HoverEvent.showText(Component.text("Teleport to this mob")));
-            Component tphere = ((TextComponent) Component.text("[TPHERE]", NamedTextColor.AQUA)
-                .clickEvent(ClickEvent.runCommand("/sd active tphere " + mob.activeId())))
+            Component tphere = Component.text("[TPHERE]", NamedTextColor.AQUA)
+                .clickEvent(ClickEvent.runCommand("/sd active tphere " + mob.activeId()))
                 .hoverEvent(HoverEvent.showText(Component.text("Bring this mob to you")));
-            Component kill = ((TextComponent) Component.text("[KILL]", NamedTextColor.RED)
-                .clickEvent(ClickEvent.runCommand("/sd active kill " + mob.activeId())))
+            Component kill = Component.text("[KILL]", NamedTextColor.RED)
+                .clickEvent(ClickEvent.runCommand("/sd active kill " + mob.activeId()))
                 .hoverEvent(HoverEvent.showText(Component.text("Kill this mob")));
             Component row = Component.text()
                 .append(tp)
