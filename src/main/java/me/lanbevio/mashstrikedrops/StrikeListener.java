@@ -343,13 +343,13 @@ public final class StrikeListener implements Listener {
             return;
         }
 
-        Map<String, String> headerPlace = Map.of("mob", mobName);
+        Map<String, String> headerPlaceholders = Map.of("mob", mobName);
         for (Player online : Bukkit.getOnlinePlayers()) {
             if (!header.isBlank()) {
-                online.sendMessage(plugin.messages().parse(apply(header, headerPlace)));
+                online.sendMessage(plugin.messages().parse(apply(header, headerPlaceholders)));
             }
             if (!title.isBlank()) {
-                online.sendMessage(plugin.messages().parse(apply(title, headerPlace)));
+                online.sendMessage(plugin.messages().parse(apply(title, headerPlaceholders)));
             }
         }
 
@@ -361,17 +361,17 @@ public final class StrikeListener implements Listener {
             if (name == null) {
                 name = "Unknown";
             }
-            Map<String, String> place = new HashMap<>();
-            place.put("pos", Integer.toString(i + 1));
-            place.put("player", name);
-            place.put("hits", Integer.toString(entry.getValue()));
+            Map<String, String> placeholders = new HashMap<>();
+            placeholders.put("pos", Integer.toString(i + 1));
+            placeholders.put("player", name);
+            placeholders.put("hits", Integer.toString(entry.getValue()));
             for (Player online : Bukkit.getOnlinePlayers()) {
-                online.sendMessage(plugin.messages().parse(apply(line, place)));
+                online.sendMessage(plugin.messages().parse(apply(line, placeholders)));
             }
         }
         for (Player online : Bukkit.getOnlinePlayers()) {
             if (!footer.isBlank()) {
-                online.sendMessage(plugin.messages().parse(apply(footer, headerPlace)));
+                online.sendMessage(plugin.messages().parse(apply(footer, headerPlaceholders)));
             }
         }
     }
